@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class StandInAnalyzer
 {
-    public static final int DEFAULT_PORT = 5025;
+    private static final int DEFAULT_PORT = 5025;
 
     private Map<String, Integer> m_settings = new LinkedHashMap<String, Integer>();
 

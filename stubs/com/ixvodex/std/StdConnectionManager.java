@@ -13,7 +13,7 @@ public class StdConnectionManager
 {
     private List<RemoteInstrument> m_instruments = new ArrayList<RemoteInstrument>();
 
-    // The window is only the owner of the instruments here; nothing is shown on it.
+    // The parent window is not used by this replacement.
     public StdConnectionManager(Component parent)
     {
     }

@@ -166,9 +166,9 @@ public class HDCPComplianceTest
         s_analyzer.answer("CPTX:SRAC 5");
         HDCPCompliance applet = startApplet();
 
-        String out = output(() -> click(applet, "Create Reports"));
-
-        assertTrue(out, out.contains("SRAC=5"));
+        String[] out = new String[1];
+        assertEquals(Arrays.asList(), dialogs(() -> out[0] = output(() -> click(applet, "Create Reports"))));
+        assertTrue(out[0], out[0].contains("SRAC=5"));
     }
 
     @Test
