@@ -93,10 +93,12 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
             // An internet address was not specified.
             // Prompt for an internet address.
             do {
-                // Cancel returns null, so the dialog repeats until some non-empty text is entered;
-                // the loop has no way out.
+                // The dialog repeats until some non-empty text is entered; Cancel returns null and
+                // ends the program.
                 strIpAddress = (String) JOptionPane.showInputDialog(this, "Connect to.....",
                         "Connect to Analyzer...", JOptionPane.PLAIN_MESSAGE, null, null, "192.168.254.");
+                if (strIpAddress == null)
+                    System.exit(0);
             } while ( (strIpAddress == null) || (strIpAddress.equals("")) );
         }
 
@@ -127,7 +129,9 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
     @Override
     public void init()
     {
-        setInstrument(new StdConnectionManager(this));
+        // Started from main, the instrument is already connected and registered there.
+        if (m_instrument == null)
+            setInstrument(new StdConnectionManager(this));
 
         GridBagLayout gb = new GridBagLayout();
         GridBagConstraints gbc = new GridBagConstraints();

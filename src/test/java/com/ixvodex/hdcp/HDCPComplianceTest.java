@@ -2,6 +2,7 @@ package com.ixvodex.hdcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.AppletContext;
@@ -29,7 +30,9 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ixvodex.std.RemoteInstrument;
 import com.ixvodex.std.SocketConnection;
+import com.ixvodex.std.StdConnectionManager;
 
 import tme.StandInAnalyzer;
 
@@ -59,6 +62,13 @@ public class HDCPComplianceTest
     // The applet as a browser starts it, with its code base on this machine.
     private static HDCPCompliance startApplet() throws Exception
     {
+        HDCPCompliance applet = stubbedApplet();
+        applet.init();
+        return applet;
+    }
+
+    private static HDCPCompliance stubbedApplet() throws Exception
+    {
         URL codeBase = new URL("http://" + InetAddress.getLoopbackAddress().getHostAddress() + "/");
         HDCPCompliance applet = new HDCPCompliance();
         applet.setStub(new AppletStub()
@@ -70,7 +80,6 @@ public class HDCPComplianceTest
             public AppletContext getAppletContext() { return null; }
             public void appletResize(int width, int height) { }
         });
-        applet.init();
         return applet;
     }
 
@@ -142,6 +151,13 @@ public class HDCPComplianceTest
         assertEquals("12", fields.get(0).getText());
         assertEquals("7", fields.get(1).getText());
         assertEquals("2", fields.get(2).getText());
+
+        // Started as main starts it, connected before init: init keeps that one connection.
+        HDCPCompliance fromMain = stubbedApplet();
+        fromMain.setInstrument(new StdConnectionManager(null));
+        RemoteInstrument instrument = fromMain.m_instrument;
+        fromMain.init();
+        assertSame(instrument, fromMain.m_instrument);
     }
 
     @Test
