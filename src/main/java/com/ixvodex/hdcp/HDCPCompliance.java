@@ -99,7 +99,7 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
                         "Connect to Analyzer...", JOptionPane.PLAIN_MESSAGE, null, null, "192.168.254.");
                 if (strIpAddress == null)
                     System.exit(0);
-            } while ( (strIpAddress == null) || (strIpAddress.equals("")) );
+            } while (strIpAddress.equals(""));
         }
 
         SocketConnection conn = new SocketConnection(strIpAddress);
