@@ -46,7 +46,7 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
     private static final long serialVersionUID = 1L;
     private JRadioButton[]    m_checkBoxes;
     private JPanel            innerPanel;
-    private JPanel            innerPanel2;
+    private JPanel            buttonPanel;
     private JButton[]         button;
     private JTextField[]      m_textFields;
 
@@ -66,10 +66,10 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
         JFrame frame = new JFrame("HDCP GUI");
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-        HDCPCompliance hDCPCompliance = new HDCPCompliance();
-        hDCPCompliance.setInstrument(new StdConnectionManager(frame));
-        hDCPCompliance.init();
-        frame.getContentPane().add(hDCPCompliance);
+        HDCPCompliance applet = new HDCPCompliance();
+        applet.setInstrument(new StdConnectionManager(frame));
+        applet.init();
+        frame.getContentPane().add(applet);
 
         frame.setSize(250,250);
         frame.pack();
@@ -171,32 +171,32 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
 
         innerPanel = new JPanel(gb);
 
-        JComboBox<String> testCB;
+        JComboBox<String> dutTypeBox;
 
-        testCB = new JComboBox<String>();
+        dutTypeBox = new JComboBox<String>();
 
-        String aaa;
+        String dutTypePrefix;
         Dimension mydim;
 
-        aaa = "DUT Type: ";
+        dutTypePrefix = "DUT Type: ";
         mydim = new Dimension(200, 40);
 
         // The item order is the value sent and received for DUTT, so index 0 is Sink and 4 is
         // Repeater 3C; reordering items changes what is sent.
-        testCB.putClientProperty("Command", "DUTT");
-        testCB.addItem(new String(aaa + "Sink"));
-        testCB.addItem(new String(aaa + "Source"));
-        testCB.addItem(new String(aaa + "Repeater"));
-        testCB.addItem(new String(aaa + "Repeater 3A/3B"));
-        testCB.addItem(new String(aaa + "Repeater 3C"));
-        testCB.setBackground(Color.white);
-        testCB.setMinimumSize(mydim);
-        testCB.setPreferredSize(mydim);
+        dutTypeBox.putClientProperty("Command", "DUTT");
+        dutTypeBox.addItem(new String(dutTypePrefix + "Sink"));
+        dutTypeBox.addItem(new String(dutTypePrefix + "Source"));
+        dutTypeBox.addItem(new String(dutTypePrefix + "Repeater"));
+        dutTypeBox.addItem(new String(dutTypePrefix + "Repeater 3A/3B"));
+        dutTypeBox.addItem(new String(dutTypePrefix + "Repeater 3C"));
+        dutTypeBox.setBackground(Color.white);
+        dutTypeBox.setMinimumSize(mydim);
+        dutTypeBox.setPreferredSize(mydim);
         // Get the starting index from the generator.
-        InstrumentResponse status = m_instrument.sendCmd("CPTX:" + testCB.getClientProperty("Command") + "?");
+        InstrumentResponse status = m_instrument.sendCmd("CPTX:" + dutTypeBox.getClientProperty("Command") + "?");
         // A reply outside -1..4 makes setSelectedIndex throw IllegalArgumentException; -1 leaves
         // nothing selected.
-        testCB.setSelectedIndex(Integer.parseInt(status.getResponse()));
+        dutTypeBox.setSelectedIndex(Integer.parseInt(status.getResponse()));
 
         gbc.anchor = GridBagConstraints.WEST;
         gbc.gridwidth = 2;
@@ -212,13 +212,13 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
         // gridy is still 3 from the loop, so the combo box fills the free slot at (2,3) beside the
         // seventh button.
         gbc.gridx = 2;
-        innerPanel.add(testCB, gbc);
+        innerPanel.add(dutTypeBox, gbc);
 
-        JLabel[] jL = new JLabel[3];
+        JLabel[] labels = new JLabel[3];
 
-        jL[0] = new JLabel("Source_Max_KSV");
-        jL[1] = new JLabel("Repeater_Max_KSV");
-        jL[2] = new JLabel("Source_Authentication_Cnt");
+        labels[0] = new JLabel("Source_Max_KSV");
+        labels[1] = new JLabel("Repeater_Max_KSV");
+        labels[2] = new JLabel("Source_Authentication_Cnt");
 
         m_textFields[0] = new JTextField("0");
         m_textFields[0].putClientProperty("Command", "SKSV");
@@ -243,7 +243,7 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
         for (int i = 0; i < 3; i++) {
             gbc.gridx = (i % 2) * 2;
             gbc.gridy = 4 + (i / 2);
-            innerPanel.add(jL[i], gbc);
+            innerPanel.add(labels[i], gbc);
 
             gbc.gridx++;
             m_textFields[i].setMinimumSize(mydim);
@@ -251,24 +251,24 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
             innerPanel.add(m_textFields[i], gbc);
         }
 
-        innerPanel2 = new JPanel();
+        buttonPanel = new JPanel();
 
         button[0] = new JButton("Send PCP");
         button[0].addActionListener(this);
-        innerPanel2.add(button[0]);
+        buttonPanel.add(button[0]);
 
         button[1] = new JButton("Create Reports");
         button[1].addActionListener(this);
-        innerPanel2.add(button[1]);
+        buttonPanel.add(button[1]);
 
         // With one row fixed, GridLayout derives two columns from the two buttons, giving them
         // equal widths.
-        innerPanel2.setLayout(new GridLayout(1, 4, 0, 0));
+        buttonPanel.setLayout(new GridLayout(1, 4, 0, 0));
 
         // Fixed size so the vertical BoxLayout does not stretch the button row.
-        innerPanel2.setSize(new Dimension(400, 50));
-        innerPanel2.setPreferredSize(new Dimension(400, 50));
-        innerPanel2.setMaximumSize(new Dimension(400, 50));
+        buttonPanel.setSize(new Dimension(400, 50));
+        buttonPanel.setPreferredSize(new Dimension(400, 50));
+        buttonPanel.setMaximumSize(new Dimension(400, 50));
 
         JScrollPane js = new JScrollPane(innerPanel, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
@@ -279,7 +279,7 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
         setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
 
         add(js, BorderLayout.NORTH);
-        add(innerPanel2, BorderLayout.SOUTH);
+        add(buttonPanel, BorderLayout.SOUTH);
     }
 
     @Override
