@@ -184,11 +184,11 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
         // The item order is the value sent and received for DUTT, so index 0 is Sink and 4 is
         // Repeater 3C; reordering items changes what is sent.
         dutTypeBox.putClientProperty("Command", "DUTT");
-        dutTypeBox.addItem(new String(dutTypePrefix + "Sink"));
-        dutTypeBox.addItem(new String(dutTypePrefix + "Source"));
-        dutTypeBox.addItem(new String(dutTypePrefix + "Repeater"));
-        dutTypeBox.addItem(new String(dutTypePrefix + "Repeater 3A/3B"));
-        dutTypeBox.addItem(new String(dutTypePrefix + "Repeater 3C"));
+        dutTypeBox.addItem(dutTypePrefix + "Sink");
+        dutTypeBox.addItem(dutTypePrefix + "Source");
+        dutTypeBox.addItem(dutTypePrefix + "Repeater");
+        dutTypeBox.addItem(dutTypePrefix + "Repeater 3A/3B");
+        dutTypeBox.addItem(dutTypePrefix + "Repeater 3C");
         dutTypeBox.setBackground(Color.white);
         dutTypeBox.setMinimumSize(mydim);
         dutTypeBox.setPreferredSize(mydim);
@@ -302,10 +302,10 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
                         tempStr += "0";
                     }
                 } else if (innerPanel.getComponent(i) instanceof JComboBox) {
-                    tempStr = "" + ((JComboBox<?>) innerPanel.getComponent(i)).getClientProperty("Command") + " "
+                    tempStr = ((JComboBox<?>) innerPanel.getComponent(i)).getClientProperty("Command") + " "
                             + ((JComboBox<?>) innerPanel.getComponent(i)).getSelectedIndex();
                 } else if (innerPanel.getComponent(i) instanceof JTextField) {
-                    tempStr = "" + ((JTextField) innerPanel.getComponent(i)).getClientProperty("Command") + " "
+                    tempStr = ((JTextField) innerPanel.getComponent(i)).getClientProperty("Command") + " "
                             + ((JTextField) innerPanel.getComponent(i)).getText();
                 }
 
