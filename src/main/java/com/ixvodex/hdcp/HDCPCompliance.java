@@ -204,7 +204,7 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
 
         // Two columns, each two cells wide: buttons land at (0,0), (2,0), (0,1), (2,1), (0,2),
         // (2,2), (0,3).
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < m_checkBoxes.length; i++) {
             gbc.gridx = (i % 2) * 2;
             gbc.gridy = i / 2;
             innerPanel.add(m_checkBoxes[i], gbc);
@@ -240,7 +240,7 @@ public class HDCPCompliance extends JApplet implements IQDConsole, ActionListene
 
         // Label and field pairs in rows 4 and 5: label at column 0 or 2, its field one column
         // right, so the third pair sits at (0,5) and (1,5).
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < m_textFields.length; i++) {
             gbc.gridx = (i % 2) * 2;
             gbc.gridy = 4 + (i / 2);
             innerPanel.add(labels[i], gbc);
